@@ -293,7 +293,10 @@ public class ImageAct extends BaseActivity implements AbsListView.OnScrollListen
 	}
 	
 	@Override
-	public void onScroll(AbsListView view,int firstVisibleItem,int visibleItemCount,int totalItemCount) {}
+	public void onScroll(AbsListView view,int firstVisibleItem,int visibleItemCount,int totalItemCount) {
+		if(totalItemCount>0 && firstVisibleItem+visibleItemCount==totalItemCount && llLoading.getVisibility()!=View.VISIBLE && page!=-1)
+			runFlickr(searchWord);
+	}
 
 	@Override
 	public void onScrollStateChanged(AbsListView view,int scrollState) {}

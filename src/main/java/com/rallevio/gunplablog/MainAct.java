@@ -1,5 +1,6 @@
 package com.rallevio.gunplablog;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -9,6 +10,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.rallevio.gunplablog.helper.ADHelper;
@@ -88,6 +91,8 @@ public class MainAct extends BaseActivity implements View.OnClickListener {
 
 		MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
 		loadNativeAd();
+		if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+			requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_STORAGE);
 	}
 	
 	@Override
@@ -174,5 +179,13 @@ public class MainAct extends BaseActivity implements View.OnClickListener {
 		}
 	}
 
-	private void loadNativeAd() {}
+	private void loadNativeAd() {
+		// Cleared first, so a recreated MainAct does not grow the shared list past NUMBER_OF_ADS.
+		nativeAds.clear();
+		new AdLoader.Builder(this, "ca-app-pub-0000000000000000/0000000000")
+				.forAppInstallAd(ad -> nativeAds.add(ad))
+				.forContentAd(ad -> nativeAds.add(ad))
+				.build()
+				.loadAds(new AdRequest.Builder().build(), NUMBER_OF_ADS);
+	}
 }

@@ -205,7 +205,7 @@ public class VideoAct extends BaseActivity implements AbsListView.OnScrollListen
 					Message msg = searchHandler.obtainMessage();
 					msg.what = 1;
 					searchHandler.sendMessage(msg);
-				}				
+				} else searchHandler.sendEmptyMessage(-1);
 			};
 		}.start();
 	}

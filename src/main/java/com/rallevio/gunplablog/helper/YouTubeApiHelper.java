@@ -39,13 +39,13 @@ public class YouTubeApiHelper {
 	public static String getYouTubeList(String query,String pageToken, ArrayList<YouTubeVo> list){
     	String output="";
     	
-    	String apiUrl = "https://www.googleapis.com/youtube/v3/search?part=snippet&maxResults=50&order=date&key=YOUR_API_KEY&q=GUNPLA+%EA%B1%B4%ED%94%84%EB%9D%BC";
+    	String apiUrl = DaumOpenApiHelper.apiHost("https://www.googleapis.com")+"/youtube/v3/search?part=snippet&maxResults=50&order=date&key=YOUR_API_KEY&q=GUNPLA+%EA%B1%B4%ED%94%84%EB%9D%BC";
     
     	if(query != null && !"".equals(query)){
     		// The user query is appended after the fixed search terms with "+", so it narrows the
     		// search rather than replacing it. Spaces become "+" before encoding, so "rx 78" is
     		// sent as "+rx%2B78".
-    		apiUrl = "https://www.googleapis.com/youtube/v3/search?part=snippet&maxResults=50&order=date&key=YOUR_API_KEY&q=GUNPLA+%EA%B1%B4%ED%94%84%EB%9D%BC"+
+    		apiUrl = DaumOpenApiHelper.apiHost("https://www.googleapis.com")+"/youtube/v3/search?part=snippet&maxResults=50&order=date&key=YOUR_API_KEY&q=GUNPLA+%EA%B1%B4%ED%94%84%EB%9D%BC"+
     		"+"+URLEncoder.encode(query.replace(" ", "+"));
     	}
     	if(pageToken != null && !"".equals(pageToken)){
@@ -125,10 +125,10 @@ public class YouTubeApiHelper {
     public static ArrayList<YouTubeVo> getYouTubeListEx(String query){
     	String output="";
     	
-    	String apiUrl = "https://www.googleapis.com/youtube/v3/search?part=snippet&maxResults=50&order=date&key=YOUR_API_KEY&q=GUNPLA+%EA%B1%B4%ED%94%84%EB%9D%BC";
+    	String apiUrl = DaumOpenApiHelper.apiHost("https://www.googleapis.com")+"/youtube/v3/search?part=snippet&maxResults=50&order=date&key=YOUR_API_KEY&q=GUNPLA+%EA%B1%B4%ED%94%84%EB%9D%BC";
     	
     	if(query != null && !"".equals(query)){
-    		apiUrl = "https://www.googleapis.com/youtube/v3/search?part=snippet&maxResults=50&order=date&key=YOUR_API_KEY&q=GUNPLA+%EA%B1%B4%ED%94%84%EB%9D%BC"+
+    		apiUrl = DaumOpenApiHelper.apiHost("https://www.googleapis.com")+"/youtube/v3/search?part=snippet&maxResults=50&order=date&key=YOUR_API_KEY&q=GUNPLA+%EA%B1%B4%ED%94%84%EB%9D%BC"+
     		"+"+URLEncoder.encode(query.replace(" ", "+"));
     	}
     	ArrayList<YouTubeVo> list = new ArrayList<>();
@@ -195,10 +195,10 @@ public class YouTubeApiHelper {
      * duration.
      */
     public static ArrayList<YouTubeVo> getYouTubeList(String query){
-    	String apiUrl = "http://gdata.youtube.com/feeds/api/videos?max-results=50&order=date&q=%EA%B1%B4%ED%94%84%EB%9D%BC";
+    	String apiUrl = DaumOpenApiHelper.apiHost("http://gdata.youtube.com")+"/feeds/api/videos?max-results=50&order=date&q=%EA%B1%B4%ED%94%84%EB%9D%BC";
     	
     	if(query != null && !"".equals(query)){
-    		apiUrl = "http://gdata.youtube.com/feeds/api/videos?max-results=50&order=date&q=%EA%B1%B4%ED%94%84%EB%9D%BC"+
+    		apiUrl = DaumOpenApiHelper.apiHost("http://gdata.youtube.com")+"/feeds/api/videos?max-results=50&order=date&q=%EA%B1%B4%ED%94%84%EB%9D%BC"+
     		"+"+URLEncoder.encode(query.replace(" ", "+"));
     	}
     	
