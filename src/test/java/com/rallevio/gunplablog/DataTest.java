@@ -155,26 +155,27 @@ public class DataTest {
 		assertEquals(act.getString(R.string.msg_set_image_wallpaper), ShadowToast.getTextOfLatestToast());
 	}
 
+	/** Holds the stand-in's answers until BlogAct is up: its first result reads svSearch, set by the menu. */
+	private static BlogAct blog(Intent i) throws Exception {
+		synchronized (Class.forName("SearchServer")) {
+			return start(BlogAct.class, i);
+		}
+	}
+
 	@Test
 	public void sortChoiceIsStoredAndReopensBlogAct() throws Exception {
-		// BlogAct's search handler reads svSearch, set only once the window shows its menu; a first
-		// page that comes back sooner crashes it. A path the stand-in does not serve fails the search.
-		System.setProperty(TestSupport.API_URL, TestSupport.startServer() + "/none");
-		try {
-			BlogAct act = start(BlogAct.class, intent(BlogAct.class, "TYPE", "MG"));
-			assertEquals(R.id.rb_exact, act.rgType.getCheckedRadioButtonId());
-			TestSupport.waitFor(() -> act.llLoading.getVisibility() == View.GONE);
-			act.rgType.check(R.id.rb_latest);
-			assertFalse(ConfHelper.isSearchExact(act));
-			assertTrue(act.isFinishing());
-			Intent next = shadowOf(act).getNextStartedActivity();
-			assertEquals(BlogAct.class.getName(), next.getComponent().getClassName());
-			assertEquals("MG", next.getStringExtra("TYPE"));
-			BlogAct reopened = start(BlogAct.class, next);
-			assertEquals(R.id.rb_latest, reopened.rgType.getCheckedRadioButtonId());
-			TestSupport.waitFor(() -> reopened.llLoading.getVisibility() == View.GONE);
-		} finally {
-			TestSupport.startServer();
-		}
+		TestSupport.startServer();
+		BlogAct act = blog(intent(BlogAct.class, "TYPE", "MG"));
+		assertEquals(R.id.rb_exact, act.rgType.getCheckedRadioButtonId());
+		TestSupport.waitFor(() -> act.llLoading.getVisibility() == View.GONE);
+		act.rgType.check(R.id.rb_latest);
+		assertFalse(ConfHelper.isSearchExact(act));
+		assertTrue(act.isFinishing());
+		Intent next = shadowOf(act).getNextStartedActivity();
+		assertEquals(BlogAct.class.getName(), next.getComponent().getClassName());
+		assertEquals("MG", next.getStringExtra("TYPE"));
+		BlogAct reopened = blog(next);
+		assertEquals(R.id.rb_latest, reopened.rgType.getCheckedRadioButtonId());
+		TestSupport.waitFor(() -> reopened.llLoading.getVisibility() == View.GONE);
 	}
 }

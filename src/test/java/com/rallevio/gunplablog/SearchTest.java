@@ -173,7 +173,7 @@ public class SearchTest {
 	}
 
 	@Test
-	public void bookmarkedPostGetsThumbnailOnce() throws Exception {
+	public void bookmarkedPostKeepsFoundThumbnail() throws Exception {
 		DatabaseHelper.insertBlog("[MG] 사자비 제작기", "건프라 MG", server + "/post/30", "", "모형공방", "20240101090000", null);
 		BookmarkAct act = open(main.tvBookmark, BookmarkAct.class);
 		TestSupport.waitFor(() -> DatabaseHelper.selectBlog().get(0).thumbnail != null);

@@ -22,7 +22,7 @@ public class CrashReportExample {
     @Test
     public void print() {
         Context context = RuntimeEnvironment.getApplication();
-        // b needs a sticky battery intent and a network type name; Robolectric has neither: no network
+        // b reads a sticky battery intent (Robolectric has none) and a network type name (its network has none)
         context.sendStickyBroadcast(
                 new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80).putExtra("scale", 100));
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

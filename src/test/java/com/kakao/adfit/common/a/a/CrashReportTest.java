@@ -44,10 +44,10 @@ public class CrashReportTest {
         assertEquals("AND_JAVA_NULL_POINTER_ACCESS", d.get(o.KEY));
         assertTrue(d.get(o.__STACK_TRACE).contains("at com.kakao.adfit.ads.Banner.run"));
         assertFalse(d.containsKey(o.HOST) || d.containsKey(o.REFERER));
-        assertEquals("AND_JAVA_OUT_OF_MEMORY", b.a(new OutOfMemoryError("com.kakao.adfit")).get(o.KEY));
+        assertEquals("AND_JAVA_OUT_OF_MEMORY", b.a(at(new OutOfMemoryError(), "com.kakao.adfit.A")).get(o.KEY));
 
         b.b("http://example.com/page");
-        d = b.a(new IllegalStateException("wrap", new Exception("com.kakao.adfit.ads.Banner failed")));
+        d = b.a(at(new IllegalStateException("wrap", at(new Exception("com.kakao.adfit.B"), "C")), "com.example.A"));
         assertEquals("AND_JAVA_GENERAL_ERROR", d.get(o.KEY));
         assertEquals("example.com", d.get(o.HOST));
         assertEquals("http://example.com/page", d.get(o.REFERER));
@@ -68,7 +68,7 @@ public class CrashReportTest {
         FeatureInfo camera = new FeatureInfo();
         camera.name = "android.hardware.camera";
         shadowOf(context.getPackageManager()).addSystemAvailableFeature(camera);
-        // b needs a sticky battery intent and a network type name; Robolectric has neither: no network
+        // b reads a sticky battery intent (Robolectric has none) and a network type name (its network has none)
         context.sendStickyBroadcast(
                 new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 45).putExtra("scale", 100));
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -82,11 +82,11 @@ public class CrashReportTest {
         assertEquals("2.0.3", d.get(o.ADFIT_APP_VERSION_NAME));
         assertEquals("com.rallevio.gunplablog", d.get(o.ADFIT_PACKAGE_NAME));
         for (o field : new o[] {o.__FREE_RAM_PERCENT, o.__FREE_SPACE_PERCENT}) {
-            float percent = Float.parseFloat(d.get(field).replace(",", ".").replace("%", ""));
+            float percent = Float.parseFloat(d.get(field).replace("%", ""));
             assertTrue(field + "=" + d.get(field), percent > 0 && percent <= 100);
         }
         for (o field : new o[] {o.__FREE_RAM_SIZE, o.__TOTAL_RAM_SIZE, o.__FREE_SPACE_SIZE, o.__TOTAL_SPACE_SIZE}) {
-            assertTrue(field + "=" + d.get(field), d.get(field).matches("[1-9]\\d*[.,]\\d [MG]B|0[.,][1-9] GB"));
+            assertTrue(field + "=" + d.get(field), d.get(field).matches("\\d+\\.\\d [MG]B"));
         }
         assertTrue(d.get(o.__ENVIRONMENT).contains("getDataDirectory=/"));
         assertEquals("android.hardware.camera\n", d.get(o.__DEVICE_FEATURES));
