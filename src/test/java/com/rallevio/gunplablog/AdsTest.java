@@ -77,8 +77,7 @@ public class AdsTest {
 		Robolectric.buildActivity(MainAct.class).setup();
 		assertEquals(MainAct.NUMBER_OF_ADS, MainAct.nativeAds.size());
 
-		BlogAct act = Robolectric.buildActivity(BlogAct.class,
-				new Intent().putExtra("TYPE", DaumOpenApiHelper.TYPE_PG)).setup().get();
+		BlogAct act = TestSupport.start(BlogAct.class, new Intent().putExtra("TYPE", DaumOpenApiHelper.TYPE_PG));
 		TestSupport.waitFor(() -> act.lvBlog.getAdapter() != null && !act.listViewLoading);
 		ListAdapter adapter = act.lvBlog.getAdapter();
 		assertEquals(10, adapter.getCount());

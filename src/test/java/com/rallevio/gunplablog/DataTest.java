@@ -1,5 +1,6 @@
 package com.rallevio.gunplablog;
 
+import static com.rallevio.gunplablog.TestSupport.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -51,10 +52,6 @@ public class DataTest {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), c);
 		for (int k = 0; k < extras.length; k += 2) i.putExtra(extras[k], extras[k + 1]);
 		return i;
-	}
-
-	private static <T extends Activity> T start(Class<T> c, Intent i) {
-		return Robolectric.buildActivity(c, i).setup().get();
 	}
 
 	private static void tap(View v, String toast) {
@@ -155,17 +152,10 @@ public class DataTest {
 		assertEquals(act.getString(R.string.msg_set_image_wallpaper), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Holds the stand-in's answers until BlogAct is up: its first result reads svSearch, set by the menu. */
-	private static BlogAct blog(Intent i) throws Exception {
-		synchronized (Class.forName("SearchServer")) {
-			return start(BlogAct.class, i);
-		}
-	}
-
 	@Test
 	public void sortChoiceIsStoredAndReopensBlogAct() throws Exception {
 		TestSupport.startServer();
-		BlogAct act = blog(intent(BlogAct.class, "TYPE", "MG"));
+		BlogAct act = start(BlogAct.class, intent(BlogAct.class, "TYPE", "MG"));
 		assertEquals(R.id.rb_exact, act.rgType.getCheckedRadioButtonId());
 		TestSupport.waitFor(() -> act.llLoading.getVisibility() == View.GONE);
 		act.rgType.check(R.id.rb_latest);
@@ -174,7 +164,7 @@ public class DataTest {
 		Intent next = shadowOf(act).getNextStartedActivity();
 		assertEquals(BlogAct.class.getName(), next.getComponent().getClassName());
 		assertEquals("MG", next.getStringExtra("TYPE"));
-		BlogAct reopened = blog(next);
+		BlogAct reopened = start(BlogAct.class, next);
 		assertEquals(R.id.rb_latest, reopened.rgType.getCheckedRadioButtonId());
 		TestSupport.waitFor(() -> reopened.llLoading.getVisibility() == View.GONE);
 	}

@@ -1,5 +1,6 @@
 package com.rallevio.gunplablog;
 
+import static com.rallevio.gunplablog.TestSupport.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -43,16 +44,6 @@ public class SearchTest {
 	public void setUp() throws Exception {
 		server = TestSupport.startServer();
 		main = Robolectric.buildActivity(MainAct.class).setup().get();
-	}
-
-	/**
-	 * The stand-in's answers wait until the screen is up: the first result's handler reads svSearch,
-	 * which only the options menu sets.
-	 */
-	static <T extends Activity> T start(Class<T> type, Intent intent) throws Exception {
-		synchronized (Class.forName("SearchServer")) {
-			return Robolectric.buildActivity(type, intent).setup().get();
-		}
 	}
 
 	<T extends Activity> T open(View label, Class<T> type) throws Exception {

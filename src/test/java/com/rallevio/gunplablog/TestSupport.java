@@ -2,11 +2,15 @@ package com.rallevio.gunplablog;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
 
 /**
  * Waits for the screens' worker threads, and starts the stand-in search server of stubs/ once.
@@ -25,6 +29,16 @@ public class TestSupport {
 			if (condition.getAsBoolean()) return;
 			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
 			Thread.sleep(20);
+		}
+	}
+
+	/**
+	 * Starts a screen while the stand-in holds back its answers: the first result's handler reads
+	 * svSearch, which only the options menu sets.
+	 */
+	public static <T extends Activity> T start(Class<T> type, Intent intent) throws Exception {
+		synchronized (Class.forName("SearchServer")) {
+			return Robolectric.buildActivity(type, intent).setup().get();
 		}
 	}
 
