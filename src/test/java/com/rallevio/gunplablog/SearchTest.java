@@ -140,9 +140,18 @@ public class SearchTest {
 		act.onScroll(act.lvYouTube, 0, 50, 50);
 		loaded(act.llLoading);
 		assertEquals(100, act.youTubeList.size());
+		act.onScroll(act.lvYouTube, 0, 100, 100);
+		loaded(act.llLoading);
 		HashSet<String> ids = new HashSet<>();
 		for (YouTubeVo vo : act.youTubeList) ids.add(vo.id);
-		assertEquals(100, ids.size());
+		assertEquals(120, ids.size());
+		act.onScroll(act.lvYouTube, 0, 120, 120);
+		assertEquals(View.GONE, act.llLoading.getVisibility());
+
+		act.svSearch.setQuery("시난주", true);
+		loaded(act.llLoading);
+		assertEquals(11, act.lvYouTube.getAdapter().getCount());
+		for (YouTubeVo vo : act.youTubeList) assertTrue(vo.title, vo.title.contains("시난주"));
 	}
 
 	@Test
@@ -201,6 +210,7 @@ public class SearchTest {
 		}
 
 		assertEquals(50, YouTubeApiHelper.getYouTubeListEx(null).size());
+		assertEquals(11, YouTubeApiHelper.getYouTubeListEx("자쿠").size());
 		ArrayList<YouTubeVo> atom = YouTubeApiHelper.getYouTubeList("rx 78");
 		assertTrue(atom.size() > 0 && atom.size() < 50);
 		for (YouTubeVo vo : atom)

@@ -34,7 +34,8 @@ public class YouTubeApiHelper {
 
 	/**
 	 * Adds results to the caller's list and returns the token for the next page. Returns null on
-	 * failure, so callers must check for null before asking for the next page.
+	 * failure and after the last page, so callers must check for null before asking for the next
+	 * page.
 	 */
 	public static String getYouTubeList(String query,String pageToken, ArrayList<YouTubeVo> list){
     	String output="";
@@ -67,9 +68,8 @@ public class YouTubeApiHelper {
             JSONObject json = new JSONObject(output);
                        
             JSONArray itmes = json.getJSONArray("items");
-            // Read before the loop, so a response without nextPageToken throws here, and the
-            // method returns null without adding any item.
-            String nextPageToken=json.getString("nextPageToken");
+            // The last page has no nextPageToken: its items are still added and null comes back.
+            String nextPageToken=json.optString("nextPageToken", null);
             
             YouTubeVo item = null;
             for (int i = 0; i < itmes.length(); i++) {
@@ -146,9 +146,6 @@ public class YouTubeApiHelper {
             JSONObject json = new JSONObject(output);
                        
             JSONArray itmes = json.getJSONArray("items");
-            // the whole request fails when no next page token is present
-            json.getString("nextPageToken");
-            
             YouTubeVo item = null;
             for (int i = 0; i < itmes.length(); i++) {
                 try {
