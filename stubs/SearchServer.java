@@ -48,7 +48,7 @@ public class SearchServer {
 			IMAGE.add(new E(id, "건프라 " + GRADES[id % 7] + " " + KITS[id % KITS.length], "", "", date(id), 0));
 		for (int id = 0; id < 120; id++) {
 			String kit = KITS[id % KITS.length];
-			VIDEO.add(new E(id, "GUNPLA 건프라 " + GRADES[id % 7] + " " + kit + " 리뷰 " + (id + 1), kit + " GUNPLA build review",
+			VIDEO.add(new E(id, "GUNPLA 건프라 " + GRADES[id % 7] + " " + kit + " 리뷰 " + (id + 1), kit + (id % 2 == 0 ? " 도색" : "") + " GUNPLA build review",
 					AUTHORS[id % AUTHORS.length], date(id), 60 + id * 37 % 1140));
 		}
 	}

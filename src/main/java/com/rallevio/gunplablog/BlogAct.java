@@ -73,6 +73,8 @@ public class BlogAct extends BaseActivity implements View.OnClickListener, AbsLi
 	
 	String searchWord = "";
 	
+	String searchSort;
+	
 	boolean isStopSearch = false;
 	
 	boolean listViewLoading = false;
@@ -122,17 +124,16 @@ public class BlogAct extends BaseActivity implements View.OnClickListener, AbsLi
     };
     
     Handler searchLoadHandler = new Handler() {
-    	@SuppressWarnings("rawtypes")
+    	@SuppressWarnings({"rawtypes", "unchecked"})
     	@Override
     	public void handleMessage(Message msg) {
     		if (msg.what == 1) {
+    			// The page is appended here, on the main thread, to the list the adapter holds.
+    			blogList.addAll((ArrayList<Object>)msg.obj);
     			BlogAdapter adapter = (BlogAdapter)lvBlog.getAdapter();
-                // The adapter holds the same list object that runSearchLoad appends to, so
-                // notifying is enough to show the new rows.
                 adapter.notifyDataSetChanged();
     		} else {
-    			// An empty or null page stops paging for the life of this activity. Only a
-    			// recreated activity resets it.
+    			// An empty or null page stops paging until the next search resets it.
     			isStopSearch = true;
     			Toast.makeText(BlogAct.this, "더 이상 포스트가 없습니다.", Toast.LENGTH_LONG).show();
     		}
@@ -256,8 +257,8 @@ public class BlogAct extends BaseActivity implements View.OnClickListener, AbsLi
 			return;
 		
 		listViewLoading = true;
-		// Further pages always request SORT_ACCU, whatever sort the first page was loaded with.
-		runSearchLoad(searchWord, DaumOpenApiHelper.SORT_ACCU);
+		// Further pages keep the sort the first page was loaded with.
+		runSearchLoad(searchWord, searchSort);
 	}
 	
 	/**
@@ -272,6 +273,8 @@ public class BlogAct extends BaseActivity implements View.OnClickListener, AbsLi
 		// A new search resets paging and replaces blogList. The adapter built in searchHandler is
 		// bound to this new list.
 		page = 1;
+		isStopSearch = false;
+		searchSort = sort;
 		blogList = new ArrayList<Object>();
 		
 		Thread t = new Thread() { 
@@ -331,10 +334,9 @@ public class BlogAct extends BaseActivity implements View.OnClickListener, AbsLi
 	            		}
 	            	}
             		
-            		blogList.addAll(newBlogList);
-            		
             		Message msg = searchLoadHandler.obtainMessage();
 	                msg.what = 1;
+	                msg.obj = newBlogList;
 	                searchLoadHandler.sendMessage(msg);
             	} else {
             		Message msg = searchLoadHandler.obtainMessage();

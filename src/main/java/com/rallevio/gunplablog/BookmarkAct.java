@@ -34,7 +34,9 @@ import com.rallevio.gunplablog.helper.ImageHelper;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Bookmark screen with three saved lists (blog, YouTube, Flickr) read from DatabaseHelper. All
@@ -114,8 +116,8 @@ public class BookmarkAct extends BaseActivity implements RadioGroup.OnCheckedCha
                     }
                 });
                 builder.show();
-                // Returning false leaves the long click unconsumed.
-                return false;
+                // Returning true consumes the long click, so the row's click doesn't open it too.
+                return true;
             }
         });
 
@@ -161,7 +163,7 @@ public class BookmarkAct extends BaseActivity implements RadioGroup.OnCheckedCha
                     }
                 });
                 builder.show();
-                return false;
+                return true;
             }
         });
 
@@ -206,7 +208,7 @@ public class BookmarkAct extends BaseActivity implements RadioGroup.OnCheckedCha
                     }
                 });
                 builder.show();
-                return false;
+                return true;
             }
         });
 
@@ -465,7 +467,7 @@ public class BookmarkAct extends BaseActivity implements RadioGroup.OnCheckedCha
             return v;
         }
 
-        final HashMap<String, Bitmap> bitmapMap = new HashMap<String, Bitmap>();
+        final Map<String, Bitmap> bitmapMap = Collections.synchronizedMap(new HashMap<String, Bitmap>());
         Handler bitmapHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -536,7 +538,7 @@ public class BookmarkAct extends BaseActivity implements RadioGroup.OnCheckedCha
             return v;
         }
 
-        final HashMap<String, Bitmap> bitmapMap = new HashMap<String, Bitmap>();
+        final Map<String, Bitmap> bitmapMap = Collections.synchronizedMap(new HashMap<String, Bitmap>());
         Handler bitmapHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {

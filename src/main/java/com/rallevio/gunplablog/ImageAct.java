@@ -31,7 +31,9 @@ import com.rallevio.gunplablog.helper.DaumOpenApiHelper;
 import com.rallevio.gunplablog.helper.ImageHelper;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Grid of image search results. The first page loads on create, and each search submission
@@ -57,8 +59,8 @@ public class ImageAct extends BaseActivity implements AbsListView.OnScrollListen
 	int imageSize = 75;
 	String searchWord = "";
 	/**
-	 * The same instance backs the adapter. The worker thread appends to it, and the grid only
-	 * redraws after the handler calls notifyDataSetChanged.
+	 * The same instance backs the adapter. The handler appends each page to it on the main thread,
+	 * and the grid redraws after it calls notifyDataSetChanged.
 	 */
 	ArrayList<DaumImageVo> list;
 	
@@ -118,11 +120,13 @@ public class ImageAct extends BaseActivity implements AbsListView.OnScrollListen
 	
 	// 핸들러 메소드
 	Handler searchHandler = new Handler(){
+		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg){
 			// 1 means a result list arrived, even an empty one; 0 means the request returned null.
 			// The loading view is hidden in both cases.
 			if(msg.what == 1){
+				list.addAll((ArrayList<DaumImageVo>)msg.obj);
 				((DaumImageAdapter)gvFlickr.getAdapter()).notifyDataSetChanged();	
 			}else if(msg.what == 0){
 				Toast.makeText(ImageAct.this, "인터넷에 연결 할 수 없습니다.", Toast.LENGTH_LONG).show();
@@ -157,7 +161,7 @@ public class ImageAct extends BaseActivity implements AbsListView.OnScrollListen
 					if(list2.size()==0)
 						page = -1;
 					
-					list.addAll(list2);
+					msg.obj = list2;
 					msg.what = 1;
 				}else{
 					msg.what = 0;	
@@ -171,7 +175,7 @@ public class ImageAct extends BaseActivity implements AbsListView.OnScrollListen
 	// GridView의 이미지 어댑터
 	private class DaumImageAdapter extends ArrayAdapter<DaumImageVo> {
         private ArrayList<DaumImageVo> items;
-        final HashMap<String,Bitmap> bitmapMap = new HashMap<String,Bitmap>();
+        final Map<String,Bitmap> bitmapMap = Collections.synchronizedMap(new HashMap<String,Bitmap>());
 
         public DaumImageAdapter(Context context, int textViewResourceId, ArrayList<DaumImageVo> items) {
                 super(context, textViewResourceId, items);
@@ -237,7 +241,7 @@ public class ImageAct extends BaseActivity implements AbsListView.OnScrollListen
 	// GridView의 이미지 어댑터
 	private class FlickrAdapter extends ArrayAdapter<FlickrVo> {
         private ArrayList<FlickrVo> items;
-        final HashMap<String,Bitmap> bitmapMap = new HashMap<String,Bitmap>();
+        final Map<String,Bitmap> bitmapMap = Collections.synchronizedMap(new HashMap<String,Bitmap>());
 
         public FlickrAdapter(Context context, int textViewResourceId, ArrayList<FlickrVo> items) {
                 super(context, textViewResourceId, items);
@@ -315,6 +319,7 @@ public class ImageAct extends BaseActivity implements AbsListView.OnScrollListen
 			page = 0;
 			searchWord = query;
 			list.clear();
+			((DaumImageAdapter)gvFlickr.getAdapter()).notifyDataSetChanged();
 			
 			runFlickr(query);
 			

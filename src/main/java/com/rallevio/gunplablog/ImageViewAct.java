@@ -118,6 +118,7 @@ public class ImageViewAct extends BaseActivity implements View.OnClickListener {
 		if(v.equals(ivLink)){
 			Intent intent = new Intent(this,ImageWebAct.class);
 			intent.putExtra("LINKURL", vo.linkUrl);
+			intent.putExtra("IMAGEURL", vo.imageUrl);
 			startActivity(intent);
 		}else if(v.equals(ivAddBookmark)){
 			// Bookmarks are unique by image URL, so an existing one is reported instead of
@@ -143,15 +144,19 @@ public class ImageViewAct extends BaseActivity implements View.OnClickListener {
 				Toast.makeText(this, getString(R.string.msg_save_image_error), Toast.LENGTH_SHORT).show();
 			}
 		}else if(v.equals(ivImageEdit)){
-			// The crop result is written back to this same temp file through the output extra.
-			// onActivityResult decodes it from tempImagePath.
-			tempImagePath = ImageHelper.saveImageToTempFolder(image);
-			
-			Uri imageUri = Uri.fromFile(new File(tempImagePath));
-			Intent intent = new Intent("com.android.camera.action.CROP");
-			intent.setDataAndType(imageUri, "image/*");
-			intent.putExtra("output", imageUri);
-			startActivityForResult(intent, REQUEST_IMAGE_CROP);
+			try{
+				// The crop result is written back to this same temp file through the output extra.
+				// onActivityResult decodes it from tempImagePath.
+				tempImagePath = ImageHelper.saveImageToTempFolder(image);
+				
+				Uri imageUri = Uri.fromFile(new File(tempImagePath));
+				Intent intent = new Intent("com.android.camera.action.CROP");
+				intent.setDataAndType(imageUri, "image/*");
+				intent.putExtra("output", imageUri);
+				startActivityForResult(intent, REQUEST_IMAGE_CROP);
+			}catch (Exception e) {
+				Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
+			}
 		}else if(v.equals(ivImageWallpaper)){
 			try{
 				tempImagePath = ImageHelper.saveImageToTempFolder(image);

@@ -9,11 +9,14 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.rallevio.gunplablog.helper.ADHelper;
+import com.rallevio.gunplablog.helper.DatabaseHelper;
 
 /**
- * Loads the page passed as LINKURL in a WebView.
+ * Loads the page passed as LINKURL in a WebView. Its bookmark button keeps the image passed as
+ * IMAGEURL.
  */
 public class ImageWebAct extends BaseActivity implements View.OnClickListener {
 
@@ -23,6 +26,9 @@ public class ImageWebAct extends BaseActivity implements View.OnClickListener {
 	WebView wvYouTube;
 	ProgressBar pbLoading;
 	ChromeClient chromeClient;
+	
+	String linkUrl;
+	String imageUrl;
 	
 	@Override
 	public void onBackPressed() {
@@ -44,7 +50,8 @@ public class ImageWebAct extends BaseActivity implements View.OnClickListener {
 		setContentView(R.layout.video_web);
 		
 		Intent intent = getIntent();
-		String linkUrl = intent.getStringExtra("LINKURL");
+		linkUrl = intent.getStringExtra("LINKURL");
+		imageUrl = intent.getStringExtra("IMAGEURL");
 		
 		pbLoading = (ProgressBar) findViewById(R.id.pb_loading);
 		
@@ -94,6 +101,15 @@ public class ImageWebAct extends BaseActivity implements View.OnClickListener {
 	public void onClick(View v) {
 		if(v.equals(ivBack)){
 			onBackPressed();	
+		}else if(v.equals(ivAddBookmark)){
+			// Same bookmark as ImageViewAct's, unique by image URL.
+			if(DatabaseHelper.existFlickr(imageUrl)){
+				Toast.makeText(getApplicationContext(), "해당 이미지는 즐겨찾기에 저장되어있습니다.", Toast.LENGTH_SHORT).show();
+			}else if(DatabaseHelper.insertFlickr(null, linkUrl, null, null, imageUrl) != null){
+				Toast.makeText(getApplicationContext(), "저장되었습니다.", Toast.LENGTH_SHORT).show();
+			}else{
+				Toast.makeText(getApplicationContext(), "저장 중에 오류가 발생하였습니다.", Toast.LENGTH_SHORT).show();
+			}
 		}
 	}
 }

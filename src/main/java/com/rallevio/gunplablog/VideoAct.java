@@ -30,7 +30,9 @@ import com.rallevio.gunplablog.helper.YouTubeApiHelper;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 건프라 비디오 관련 액티비티
@@ -46,6 +48,8 @@ public class VideoAct extends BaseActivity implements AbsListView.OnScrollListen
 	ListView lvYouTube;
 	
 	String nextPageToken;
+	
+	String searchWord;
 	
 	SearchView svSearch;
 
@@ -98,13 +102,16 @@ public class VideoAct extends BaseActivity implements AbsListView.OnScrollListen
 
 	/**
 	 * This Handler is built with the activity, on the main thread, so handleMessage runs there.
-	 * Message 1 means new items were appended to youTubeList, and -1 shows the connection toast.
+	 * Message 1 carries the new items, appended here to youTubeList, and -1 shows the connection
+	 * toast.
 	 * The loading view is hidden in every case.
 	 */
 	Handler searchHandler = new Handler() {
+		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
+				youTubeList.addAll((ArrayList<YouTubeVo>)msg.obj);
 				// The adapter is made on the first result and wraps youTubeList itself. Later
 				// pages only need notifyDataSetChanged.
 				if (lvYouTube.getAdapter() == null) {
@@ -146,7 +153,9 @@ public class VideoAct extends BaseActivity implements AbsListView.OnScrollListen
 			// A new query restarts paging. Clearing the token and the list makes the next fetch
 			// start from the first page and replace the old rows.
 			nextPageToken = null;
+			searchWord = query;
 			youTubeList.clear();
+			if (lvYouTube.getAdapter() != null) ((YouTubeAdapter)lvYouTube.getAdapter()).notifyDataSetChanged();
 			
 			runSearch(query);
 			
@@ -180,13 +189,13 @@ public class VideoAct extends BaseActivity implements AbsListView.OnScrollListen
 			// A null or empty token means there are no further pages.
 			if (nextPageToken == null || "".equals(nextPageToken)) return;
 
-			runSearch((svSearch.getQuery() == null) ? null : svSearch.getQuery().toString());
+			runSearch(searchWord);
 		}
 	}
 	
 	/**
-	 * The fetch runs on a worker thread. youTubeList and nextPageToken are written there and read
-	 * on the main thread.
+	 * The fetch runs on a worker thread. nextPageToken is written there and read on the main thread;
+	 * the items go to the handler.
 	 */
 	private void runSearch(final String searchStr) {
 		llLoading.setVisibility(View.VISIBLE);
@@ -200,10 +209,9 @@ public class VideoAct extends BaseActivity implements AbsListView.OnScrollListen
 				
 				// Message 1 is sent only when at least one item came back.
 				if (list.size() > 0) {
-					youTubeList.addAll(list);
-					
 					Message msg = searchHandler.obtainMessage();
 					msg.what = 1;
+					msg.obj = list;
 					searchHandler.sendMessage(msg);
 				} else searchHandler.sendEmptyMessage(-1);
 			};
@@ -215,7 +223,8 @@ public class VideoAct extends BaseActivity implements AbsListView.OnScrollListen
 	 */
 	private class YouTubeAdapter extends ArrayAdapter<YouTubeVo> {
 		/**
-		 * This is the same list object as youTubeList, so items appended in runSearch appear here.
+		 * This is the same list object as youTubeList, so items appended in searchHandler appear
+		 * here.
 		 */
 		public ArrayList<YouTubeVo> items;
 
@@ -227,7 +236,7 @@ public class VideoAct extends BaseActivity implements AbsListView.OnScrollListen
 	    /**
 	     * The cache is keyed by thumbnail URL and shared by all rows of this adapter.
 	     */
-	    final HashMap<String, Bitmap> bitmapMap = new HashMap<String, Bitmap>();
+	    final Map<String, Bitmap> bitmapMap = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 	    
 	    /**
 	     * The refresh makes getView run again, and it then finds the downloaded bitmap in

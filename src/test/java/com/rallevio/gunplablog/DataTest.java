@@ -21,6 +21,7 @@ import android.widget.AdapterView;
 
 import com.rallevio.gunplablog.bean.BlogVo;
 import com.rallevio.gunplablog.helper.ConfHelper;
+import com.rallevio.gunplablog.helper.DatabaseHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,9 +68,9 @@ public class DataTest {
 		return i;
 	}
 
-	/** Long-presses the first row, answers the dialog and returns the rows then listed. */
+	/** Long-presses the first row, which takes the press from the row's click, answers the dialog and returns the rows then listed. */
 	private static int longPress(AdapterView<?> av, int button) {
-		av.getOnItemLongClickListener().onItemLongClick(av, null, 0, 0);
+		assertTrue(av.getOnItemLongClickListener().onItemLongClick(av, null, 0, 0));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return av.getAdapter().getCount();
@@ -87,6 +88,10 @@ public class DataTest {
 		ImageViewAct image = start(ImageViewAct.class, intent(ImageViewAct.class, "LINKURL", "http://page.example/", "IMAGEURL", img));
 		tap(image.ivAddBookmark, SAVED);
 		tap(image.ivAddBookmark, "해당 이미지는 즐겨찾기에 저장되어있습니다.");
+		image.ivLink.performClick();
+		ImageWebAct web = start(ImageWebAct.class, shadowOf(image).getNextStartedActivity());
+		DatabaseHelper.deleteFlickr(DatabaseHelper.selectFlickr().get(0).id);
+		tap(web.ivAddBookmark, SAVED);
 
 		BookmarkAct b = start(BookmarkAct.class, intent(BookmarkAct.class));
 		TestSupport.waitFor(() -> ((BlogVo) b.lvBlog.getAdapter().getItem(0)).image != null);
@@ -132,6 +137,10 @@ public class DataTest {
 		assertEquals(4, BitmapFactory.decodeFile(saved[0].getPath()).getWidth());
 
 		ShadowActivity sa = shadowOf(act);
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		act.ivImageEdit.performClick();
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("com.android.camera.action.CROP"));
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 		act.ivImageEdit.performClick();
 		Intent crop = sa.getNextStartedActivityForResult().intent;
 		assertEquals("com.android.camera.action.CROP", crop.getAction());

@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.rallevio.gunplablog.bean.BlogVo;
 import com.rallevio.gunplablog.bean.YouTubeVo;
+import com.rallevio.gunplablog.helper.ConfHelper;
 import com.rallevio.gunplablog.helper.DatabaseHelper;
 import com.rallevio.gunplablog.helper.DaumOpenApiHelper;
 import com.rallevio.gunplablog.helper.YouTubeApiHelper;
@@ -61,6 +63,15 @@ public class SearchTest {
 		return posts;
 	}
 
+	/** Waits, without running the main looper, until the worker has handed its page to the handler. */
+	static void posted(Handler handler) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!handler.hasMessages(1)) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+			Thread.sleep(20);
+		}
+	}
+
 	static void toast(String text) throws Exception {
 		TestSupport.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
@@ -90,6 +101,8 @@ public class SearchTest {
 		for (int size : new int[] { 20, 25 }) {
 			int n = act.lvBlog.getAdapter().getCount();
 			act.onScroll(act.lvBlog, 0, n, n);
+			posted(act.searchLoadHandler);
+			assertEquals(n, act.blogList.size());
 			loaded(act.llLoading);
 			assertEquals(size, posts(act).size());
 		}
@@ -106,6 +119,26 @@ public class SearchTest {
 		act.onScroll(act.lvBlog, 0, n, n);
 		toast("더 이상 포스트가 없습니다.");
 		assertEquals(25, posts(act).size());
+
+		// A new search pages again after the last one ran out.
+		act.svSearch.setQuery("가조립과", true);
+		loaded(act.llLoading);
+		n = act.lvBlog.getAdapter().getCount();
+		act.onScroll(act.lvBlog, 0, n, n);
+		loaded(act.llLoading);
+		assertEquals(20, posts(act).size());
+
+		// Newest first: the next page keeps that order.
+		ConfHelper.setSearchExact(main, false);
+		act = open(main.tvPg, BlogAct.class);
+		loaded(act.llLoading);
+		n = act.lvBlog.getAdapter().getCount();
+		act.onScroll(act.lvBlog, 0, n, n);
+		loaded(act.llLoading);
+		List<BlogVo> latest = posts(act);
+		assertEquals(20, latest.size());
+		for (int i = 1; i < latest.size(); i++)
+			assertTrue(latest.get(i).pubDate, latest.get(i - 1).pubDate.compareTo(latest.get(i).pubDate) > 0);
 	}
 
 	@Test
@@ -116,12 +149,17 @@ public class SearchTest {
 		String first = act.list.get(0).imageUrl;
 
 		act.onScroll(act.gvFlickr, 0, 20, 20);
+		posted(act.searchHandler);
+		assertEquals(20, act.list.size());
 		loaded(act.llLoading);
 		assertEquals(40, act.list.size());
 		assertEquals(first, act.list.get(0).imageUrl);
 		assertNotEquals(first, act.list.get(20).imageUrl);
 
-		act.svSearch.setQuery("사자비", true);
+		synchronized (Class.forName("SearchServer")) {
+			act.svSearch.setQuery("사자비", true);
+			act.gvFlickr.scrollListBy(1000);
+		}
 		loaded(act.llLoading);
 		assertTrue(act.list.size() > 0 && act.list.size() < 20);
 		assertEquals(server + "/img/page-3.png", act.list.get(0).imageUrl);
@@ -138,6 +176,8 @@ public class SearchTest {
 		assertTrue(((TextView) row.findViewById(R.id.tv_duration)).getText().toString().matches("\\d\\d:\\d\\d"));
 
 		act.onScroll(act.lvYouTube, 0, 50, 50);
+		posted(act.searchHandler);
+		assertEquals(50, act.youTubeList.size());
 		loaded(act.llLoading);
 		assertEquals(100, act.youTubeList.size());
 		act.onScroll(act.lvYouTube, 0, 100, 100);
@@ -152,6 +192,18 @@ public class SearchTest {
 		loaded(act.llLoading);
 		assertEquals(11, act.lvYouTube.getAdapter().getCount());
 		for (YouTubeVo vo : act.youTubeList) assertTrue(vo.title, vo.title.contains("시난주"));
+
+		// The rows go while the next search runs, and its second page is of the same search.
+		synchronized (Class.forName("SearchServer")) {
+			act.svSearch.setQuery("도색", true);
+			act.lvYouTube.onTouchModeChanged(true);
+			assertEquals(0, act.lvYouTube.getChildCount());
+		}
+		loaded(act.llLoading);
+		act.onScroll(act.lvYouTube, 0, 50, 50);
+		loaded(act.llLoading);
+		assertEquals(60, act.youTubeList.size());
+		for (YouTubeVo vo : act.youTubeList) assertTrue(vo.content, vo.content.contains("도색"));
 	}
 
 	@Test

@@ -44,10 +44,10 @@ public class YouTubeApiHelper {
     
     	if(query != null && !"".equals(query)){
     		// The user query is appended after the fixed search terms with "+", so it narrows the
-    		// search rather than replacing it. Spaces become "+" before encoding, so "rx 78" is
-    		// sent as "+rx%2B78".
+    		// search rather than replacing it. The encoder turns spaces into "+", so "rx 78" is
+    		// sent as "+rx+78".
     		apiUrl = DaumOpenApiHelper.apiHost("https://www.googleapis.com")+"/youtube/v3/search?part=snippet&maxResults=50&order=date&key=YOUR_API_KEY&q=GUNPLA+%EA%B1%B4%ED%94%84%EB%9D%BC"+
-    		"+"+URLEncoder.encode(query.replace(" ", "+"));
+    		"+"+URLEncoder.encode(query);
     	}
     	if(pageToken != null && !"".equals(pageToken)){
     		// The token is appended as given, so it should be a value returned by an earlier call.
@@ -129,7 +129,7 @@ public class YouTubeApiHelper {
     	
     	if(query != null && !"".equals(query)){
     		apiUrl = DaumOpenApiHelper.apiHost("https://www.googleapis.com")+"/youtube/v3/search?part=snippet&maxResults=50&order=date&key=YOUR_API_KEY&q=GUNPLA+%EA%B1%B4%ED%94%84%EB%9D%BC"+
-    		"+"+URLEncoder.encode(query.replace(" ", "+"));
+    		"+"+URLEncoder.encode(query);
     	}
     	ArrayList<YouTubeVo> list = new ArrayList<>();
     	
@@ -196,7 +196,7 @@ public class YouTubeApiHelper {
     	
     	if(query != null && !"".equals(query)){
     		apiUrl = DaumOpenApiHelper.apiHost("http://gdata.youtube.com")+"/feeds/api/videos?max-results=50&order=date&q=%EA%B1%B4%ED%94%84%EB%9D%BC"+
-    		"+"+URLEncoder.encode(query.replace(" ", "+"));
+    		"+"+URLEncoder.encode(query);
     	}
     	
     	
