@@ -33,7 +33,7 @@ public final class ChromeClient extends WebChromeClient {
     public boolean isShowCustomView = false;
     private View  mCustomView;
     private FullscreenHolder mFullscreenContainer;
-    private CustomViewCallback mCustomViewCollback;
+    private CustomViewCallback mCustomViewCallback;
     private int mOriginalOrientation;
 
     @Override
@@ -52,7 +52,7 @@ public final class ChromeClient extends WebChromeClient {
         mFullscreenContainer.addView(view, ViewGroup.LayoutParams.MATCH_PARENT);
         decor.addView(mFullscreenContainer, ViewGroup.LayoutParams.MATCH_PARENT);
         mCustomView = view;
-        mCustomViewCollback = callback;
+        mCustomViewCallback = callback;
         mActivity.setRequestedOrientation(mOriginalOrientation);
         isShowCustomView = true;
     }
@@ -84,7 +84,7 @@ public final class ChromeClient extends WebChromeClient {
         mCustomView = null;
         // The callback stored at show time is told the view is gone only after it has been
         // detached from the decor.
-        mCustomViewCollback.onCustomViewHidden();
+        mCustomViewCallback.onCustomViewHidden();
         mActivity.setRequestedOrientation(mOriginalOrientation);
         isShowCustomView = false;
 

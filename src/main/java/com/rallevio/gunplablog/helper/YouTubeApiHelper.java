@@ -67,25 +67,25 @@ public class YouTubeApiHelper {
             }
             JSONObject json = new JSONObject(output);
                        
-            JSONArray itmes = json.getJSONArray("items");
+            JSONArray items = json.getJSONArray("items");
             // The last page has no nextPageToken: its items are still added and null comes back.
             String nextPageToken=json.optString("nextPageToken", null);
             
             YouTubeVo item = null;
-            for (int i = 0; i < itmes.length(); i++) {
+            for (int i = 0; i < items.length(); i++) {
                 // Only this item is dropped on a JSONException; the loop continues with the next
                 // one.
                 try {
-                	JSONObject post = itmes.getJSONObject(i);
+                	JSONObject post = items.getJSONObject(i);
              
                 	JSONObject id = post.getJSONObject("id");
                 	JSONObject snippet = post.getJSONObject("snippet");
-                	JSONObject thumnail = snippet.getJSONObject("thumbnails");
+                	JSONObject thumbnail = snippet.getJSONObject("thumbnails");
                 	
                 	// an item missing any of the three thumbnail sizes is skipped
-                	thumnail.getJSONObject("default");
-                	thumnail.getJSONObject("medium");
-                	JSONObject thumnail_high = thumnail.getJSONObject("high");
+                	thumbnail.getJSONObject("default");
+                	thumbnail.getJSONObject("medium");
+                	JSONObject thumbnailHigh = thumbnail.getJSONObject("high");
                 	  
                   	// Search results carry no channel name or duration, so these are null and 0.
                   	// The link is built from the video id, and only the "high" thumbnail URL is
@@ -95,7 +95,7 @@ public class YouTubeApiHelper {
                   			snippet.getString("description"), 
                   			"http://www.youtube.com/watch?v="+id.getString("videoId"), 
                   			null, 
-                  			thumnail_high.getString("url"), 
+                  			thumbnailHigh.getString("url"), 
                   			0);
                   	list.add(item);
                  
@@ -145,27 +145,27 @@ public class YouTubeApiHelper {
             }
             JSONObject json = new JSONObject(output);
                        
-            JSONArray itmes = json.getJSONArray("items");
+            JSONArray items = json.getJSONArray("items");
             YouTubeVo item = null;
-            for (int i = 0; i < itmes.length(); i++) {
+            for (int i = 0; i < items.length(); i++) {
                 try {
-                	JSONObject post = itmes.getJSONObject(i);
+                	JSONObject post = items.getJSONObject(i);
              
                 	JSONObject id = post.getJSONObject("id");
                 	JSONObject snippet = post.getJSONObject("snippet");
-                	JSONObject thumnail = snippet.getJSONObject("thumbnails");
+                	JSONObject thumbnail = snippet.getJSONObject("thumbnails");
                 	
                 	// an item missing any of the three thumbnail sizes is skipped
-                	thumnail.getJSONObject("default");
-                	thumnail.getJSONObject("medium");
-                	JSONObject thumnail_high = thumnail.getJSONObject("high");
+                	thumbnail.getJSONObject("default");
+                	thumbnail.getJSONObject("medium");
+                	JSONObject thumbnailHigh = thumbnail.getJSONObject("high");
                 	  
                   	item = new YouTubeVo(id.getString("videoId"), 
                   			snippet.getString("title"), 
                   			snippet.getString("description"), 
                   			"http://www.youtube.com/watch?v="+id.getString("videoId"), 
                   			null, 
-                  			thumnail_high.getString("url"), 
+                  			thumbnailHigh.getString("url"), 
                   			0);
                   	list.add(item);
                  
@@ -297,8 +297,8 @@ public class YouTubeApiHelper {
      * null, and getAttributes() returns null for non-element nodes.
      */
     public static String getAttributeValue(NamedNodeMap attList,String attId) {
-		for(int ii=0;ii<attList.getLength();ii++) {
-			Attr attr=(Attr)attList.item(ii);
+		for(int i=0;i<attList.getLength();i++) {
+			Attr attr=(Attr)attList.item(i);
 			if(attId.equals(attr.getName())) {
 	            return attr.getValue();
 	        }
