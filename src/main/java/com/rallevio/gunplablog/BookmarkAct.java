@@ -75,10 +75,10 @@ public class BookmarkAct extends BaseActivity implements RadioGroup.OnCheckedCha
         lvBlog = (ListView) findViewById(R.id.lv_blog);
         lvBlog.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView parent, View view, int position, long id) {
                 // The cast holds because runSearchBlog is the only place that sets this list's
                 // adapter, and it always sets a BlogAdapter.
-                BlogVo bean = ((BlogAdapter) lvBlog.getAdapter()).getItem(arg2);
+                BlogVo bean = ((BlogAdapter) lvBlog.getAdapter()).getItem(position);
 
                 // Extras are looked up by exact string, so these key spellings must match the ones
                 // the receiving activity reads.
@@ -95,8 +95,8 @@ public class BookmarkAct extends BaseActivity implements RadioGroup.OnCheckedCha
         lvBlog.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
             @Override
-            public boolean onItemLongClick(AdapterView arg0, View arg1, int arg2, long arg3) {
-                final BlogVo vo = ((BlogAdapter) lvBlog.getAdapter()).getItem(arg2);
+            public boolean onItemLongClick(AdapterView parent, View view, int position, long id) {
+                final BlogVo vo = ((BlogAdapter) lvBlog.getAdapter()).getItem(position);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(BookmarkAct.this);
                 builder.setMessage("즐겨찾기에서 삭제하시겠습니까?");
@@ -403,7 +403,6 @@ public class BookmarkAct extends BaseActivity implements RadioGroup.OnCheckedCha
             View v = vi.inflate(R.layout.list_item_youtube, null);
 
             final YouTubeVo vo = items.get(position);
-            LinearLayout item = (LinearLayout) v.findViewById(R.id.ll_item);
             final ImageView thumbnail = (ImageView) v.findViewById(R.id.iv_youtube);
             TextView title = (TextView) v.findViewById(R.id.tv_title);
             TextView content = (TextView) v.findViewById(R.id.tv_content);

@@ -94,8 +94,8 @@ public class ImageAct extends BaseActivity implements AbsListView.OnScrollListen
     	llLoading = (LinearLayout) findViewById(R.id.ll_loading);
     	
     	WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
-		Display dis = wm.getDefaultDisplay();
-		imageSize = dis.getWidth() / 3;
+		Display display = wm.getDefaultDisplay();
+		imageSize = display.getWidth() / 3;
     	
     	// A null query searches with the base keyword alone.
     	runFlickr(null);
@@ -130,7 +130,7 @@ public class ImageAct extends BaseActivity implements AbsListView.OnScrollListen
 				((DaumImageAdapter)gvFlickr.getAdapter()).notifyDataSetChanged();	
 			}else if(msg.what == 0){
 				Toast.makeText(ImageAct.this, "인터넷에 연결 할 수 없습니다.", Toast.LENGTH_LONG).show();
-			};
+			}
 			
 			llLoading.setVisibility(View.GONE);
 		}
@@ -152,16 +152,16 @@ public class ImageAct extends BaseActivity implements AbsListView.OnScrollListen
 				if(query!=null && !"".equals(query))
 					q += " "+query;
 				
-				ArrayList<DaumImageVo> list2 = DaumOpenApiHelper.getImageList(page,q);
+				ArrayList<DaumImageVo> newImageList = DaumOpenApiHelper.getImageList(page,q);
 				
 				Message msg = searchHandler.obtainMessage();
 				// Null marks a failed request. An empty list marks the end of results and still
 				// counts as success.
-				if(list2!=null){
-					if(list2.size()==0)
+				if(newImageList!=null){
+					if(newImageList.size()==0)
 						page = -1;
 					
-					msg.obj = list2;
+					msg.obj = newImageList;
 					msg.what = 1;
 				}else{
 					msg.what = 0;	
@@ -308,7 +308,7 @@ public class ImageAct extends BaseActivity implements AbsListView.OnScrollListen
 	// 검색 Listener
 	private SearchView.OnQueryTextListener queryTextListener = new SearchView.OnQueryTextListener(){
 		@Override
-		public boolean onQueryTextChange(String arg0) {
+		public boolean onQueryTextChange(String newText) {
 			// Typing does nothing; only a submission searches.
 			return false;
 		}

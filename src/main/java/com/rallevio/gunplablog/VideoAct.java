@@ -255,7 +255,6 @@ public class VideoAct extends BaseActivity implements AbsListView.OnScrollListen
 
             final YouTubeVo vo = items.get(position);
             
-            LinearLayout ll_item = (LinearLayout)v.findViewById(R.id.ll_item);
             ImageView ivYouTube = (ImageView)v.findViewById(R.id.iv_youtube);
             TextView tvTitle = (TextView)v.findViewById(R.id.tv_title);
             TextView tvContent = (TextView)v.findViewById(R.id.tv_content);
@@ -298,8 +297,7 @@ public class VideoAct extends BaseActivity implements AbsListView.OnScrollListen
  	        				// the URL, even null, stops a second download.
  	        				if (bitmapMap.containsKey(vo.thumbnailUrl)) return;
  	        				
- 	        				Bitmap thumbnail = null;
- 	        				thumbnail = ImageHelper.getImage(vo.thumbnailUrl);
+ 	        				Bitmap thumbnail = ImageHelper.getImage(vo.thumbnailUrl);
  	        				
  	            			bitmapMap.put(vo.thumbnailUrl, thumbnail);
  	            			
