@@ -38,32 +38,32 @@ import org.json.JSONObject;
  */
 public class b {
 
-    private final Context a;
-    private final Time b;
+    private final Context context;
+    private final Time startTime;
     
-    private String c = null;
-    private String d = null;
-    private Map<String, String> e_2 = null;
+    private String referer = null;
+    private String serviceName = null;
+    private Map<String, String> customData = null;
 
     public b(Context context, Time time) {
-        this.a = context;
-        this.b = time;
+        this.context = context;
+        this.startTime = time;
     }
     
     public void a(String serviceName) {
-    	this.d = serviceName;
+    	this.serviceName = serviceName;
     }
     
     public String a() {
-    	return this.d;
+    	return this.serviceName;
     }
     
     public void b(String referer) {
-    	this.c = referer;
+    	this.referer = referer;
     }
 
     public void a(Map<String, String> customData) {
-    	this.e_2 = customData;
+    	this.customData = customData;
     }
 
     /**
@@ -78,38 +78,37 @@ public class b {
         try {
         	String string = null;
         	
-        	report.put(o.SERVICE, d);
+        	report.put(o.SERVICE, serviceName);
         	report.put(o.__REPORT_LIB_VERSION, a_2.a().b());
         	report.put(o.__OS, "android");
         	
         	if (null != th) {
         		// com.kakao.adfit 에러만 수집
-	            string = c(th);
+	            string = getStackTrace(th);
 	            if(null == string || string.indexOf("com.kakao.adfit") == -1) {
 	            	return null;
 	            }
 	            // The check above scans the whole cause chain, so a single SDK frame in any cause
 	            // is enough to keep the report.
-	            String classification = b(th);
-	            report.put(o.KEY, classification);
-	            string = g();
-	            // g returns "" when there is no referer and null when it does not parse, so host
-	            // and referer are both written only when the referer yields a host.
+	            report.put(o.KEY, getKey(th));
+	            string = getHost();
+	            // getHost returns "" when there is no referer and null when it does not parse, so
+	            // host and referer are both written only when the referer yields a host.
 	            if(!TextUtils.isEmpty(string)){
 	            	report.put(o.HOST, string);
-	            	report.put(o.REFERER, c);
+	            	report.put(o.REFERER, referer);
 	            }
 	            // The trace is rebuilt here because string now holds the host.
-	            report.put(o.__STACK_TRACE, c(th));
+	            report.put(o.__STACK_TRACE, getStackTrace(th));
         	}
             
-            if(null != e_2 && e_2.size() > 0) {
-            	JSONObject jsonObject = new JSONObject(e_2);
+            if(null != customData && customData.size() > 0) {
+            	JSONObject jsonObject = new JSONObject(customData);
             	report.put(o.__USER_CUSTOM_DATA, jsonObject.toString());
             }
             
             report.put(o.__PACKAGE_NAME, "com.kakao.adfit.ads");
-            report.put(o.__APP_START_DATE, b.format3339(false));
+            report.put(o.__APP_START_DATE, startTime.format3339(false));
             report.put(o.__PHONE_MODEL_ID, Build.MODEL);
             report.put(o.__BRAND, Build.BRAND);
             report.put(o.__SDK_VERSION, Build.VERSION.RELEASE);
@@ -119,14 +118,14 @@ public class b {
             	report.put(o.__CPU_ABI2, Build.CPU_ABI2);
             report.put(o.__DISPLAY, Build.DISPLAY);
             
-            if (a.getApplicationContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+            if (context.getApplicationContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             	string = "Portrait";
             } else {
             	string = "Landscape";
             }
             report.put(o.__UI_ORIENTATION, string);
-            report.put(o.__FREE_RAM_PERCENT, String.format("%.1f%%", m.b(a)));
-            report.put(o.__FREE_RAM_SIZE, String.format("%.1f MB", m.a(a)));
+            report.put(o.__FREE_RAM_PERCENT, String.format("%.1f%%", m.b(context)));
+            report.put(o.__FREE_RAM_SIZE, String.format("%.1f MB", m.a(context)));
             report.put(o.__TOTAL_RAM_SIZE, String.format("%.1f MB", m.a()));
             
             report.put(o.__FREE_SPACE_PERCENT, String.format("%.1f%%", k.c()));
@@ -138,23 +137,23 @@ public class b {
             report.put(o.__APP_CRASH_DATE, time.format3339(false));
             
             report.put(o.__INSTALLATION_ID, d());
-            report.put(o.__DEVICE_FEATURES, h.a(a));
+            report.put(o.__DEVICE_FEATURES, h.a(context));
             report.put(o.__ENVIRONMENT, n.a(Environment.class));
             report.put(o.__APP_VERSION_NAME, "3.0.9");
-            report.put(o.__NETWORK, f());
+            report.put(o.__NETWORK, getNetwork());
             report.put(o.__APP_VERSION_CODE, "1");
             
             // Battery
             IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
             // Registering with a null receiver only returns the last sticky battery intent, so
             // there is nothing to unregister.
-            Intent batteryStatus = a.registerReceiver(null, ifilter);
+            Intent batteryStatus = context.registerReceiver(null, ifilter);
             // 배터리 잔량 파악
-            int beatteryLevel = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
-            int beatteryScale = batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
-            if(beatteryLevel != -1 && beatteryScale != -1) {
+            int batteryLevel = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+            int batteryScale = batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
+            if(batteryLevel != -1 && batteryScale != -1) {
                 // Level over scale, e.g. 45 of 100 gives "45.0%".
-                float batteryPct = beatteryLevel / (float)beatteryScale;
+                float batteryPct = batteryLevel / (float)batteryScale;
                 report.put(o.__BATTERY_STATUS, String.format("%.1f%%", batteryPct * 100.0f));
             } else {
                 report.put(o.__BATTERY_STATUS, "N/A");
@@ -162,7 +161,7 @@ public class b {
             
             // 충전 중
             ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-            batteryStatus = a.registerReceiver(null, ifilter);
+            batteryStatus = context.registerReceiver(null, ifilter);
             int chargePlug = batteryStatus.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
             // Only AC and USB count as plugged in; any other plug value reports "No".
             boolean isCharging =  (chargePlug == BatteryManager.BATTERY_PLUGGED_AC
@@ -182,7 +181,7 @@ public class b {
             }
             
             // 언어 국가
-            report.put(o.__REPORT_LOCALE, a.getApplicationContext().getResources().getConfiguration().locale.getDisplayName());
+            report.put(o.__REPORT_LOCALE, context.getApplicationContext().getResources().getConfiguration().locale.getDisplayName());
             
             // 시간대
             TimeZone timeZone = TimeZone.getTimeZone(TimeZone.getDefault().getID());
@@ -190,16 +189,16 @@ public class b {
             
             // 화면 정보
             DisplayMetrics metrics = new DisplayMetrics();
-            WindowManager windowManager = (WindowManager) a.getSystemService(Context.WINDOW_SERVICE);
+            WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             windowManager.getDefaultDisplay().getMetrics( metrics );
             report.put(o.__SCREEN_WIDTH, Integer.toString(metrics.widthPixels));
             report.put(o.__SCREEN_HEIGHT, Integer.toString(metrics.heightPixels));
             
             // 화면 밝기 정보
-            int brightness = Settings.System.getInt(a.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1);
+            int brightness = Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1);
             // The setting is divided by 256, so 255 shows as "99.6%", and the -1 fallback shows as
             // "-0.4%".
-            report.put(o.__SCREEN_BRIGHTNESS, String.format("%.1f%%", (float)((float)brightness / (float)256 * 100.0)));
+            report.put(o.__SCREEN_BRIGHTNESS, String.format("%.1f%%", (float)((float)brightness / 256 * 100.0)));
             
             // 업타임
             long elapsedTime = SystemClock.elapsedRealtime();
@@ -213,7 +212,7 @@ public class b {
             NumberFormat format = NumberFormat.getCurrencyInstance();
             report.put(o.__CURRENCY, format.getCurrency().getSymbol());
             
-            SensorManager sensorManager = (SensorManager) a.getSystemService(Context.SENSOR_SERVICE);
+            SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
             Sensor proximitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
             if(proximitySensor != null) {
                 report.put(o.__PROXIMITY_SENSOR_ENABLED, "Yes");
@@ -223,9 +222,9 @@ public class b {
 
             report.put(o.__CUSTOM_LOG_DATA, g.b());
             
-            report.put(o.ADFIT_PACKAGE_NAME, a.getPackageName());
+            report.put(o.ADFIT_PACKAGE_NAME, context.getPackageName());
             
-            String adfitVersionName = e.a(a);
+            String adfitVersionName = e.a(context);
             report.put(o.ADFIT_APP_VERSION_NAME, adfitVersionName == null ? "not set" : adfitVersionName);
         } catch (Throwable th2) {
             Log.e("MobileReportLib", "[createCrashData] " + th2.getMessage());
@@ -237,12 +236,12 @@ public class b {
 	/**
 	 * Any connected network whose type name is not "MOBILE" is reported as "wifi".
 	 */
-	private String f() {
-		if (a == null) {
+	private String getNetwork() {
+		if (context == null) {
 			return "Context was not given";
     	}
 		
-		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if(cm != null)
 		{
 			NetworkInfo ni = cm.getActiveNetworkInfo();
@@ -260,13 +259,13 @@ public class b {
 		}
 	}
 	
-	private String g() {
+	private String getHost() {
 		String host = null;
-		if(c == null) {
+		if(referer == null) {
 			return "";
 		} else {
 			try {
-				URL url = new URL(c);
+				URL url = new URL(referer);
 				host = url.getHost();
 			}catch(MalformedURLException ex)
 			{
@@ -281,10 +280,10 @@ public class b {
 	 * trace, not in its causes. Otherwise the key follows the exception type, including
 	 * subclasses.
 	 */
-	private String b(Throwable th) {
+	private String getKey(Throwable th) {
 		String key = null;
 		
-		if (c != null) {
+		if (referer != null) {
 			StackTraceElement[] elems = th.getStackTrace();
 			for (StackTraceElement elem : elems) {
 				if (elem.getClassName()
@@ -331,7 +330,7 @@ public class b {
      * Each cause is printed again after the trace of the throwable that wraps it, so nested causes
      * appear more than once. The com.kakao.adfit check runs on this text.
      */
-    private static String c(Throwable th) {
+    private static String getStackTrace(Throwable th) {
     	StringWriter sw = new StringWriter();
         PrintWriter pw = new PrintWriter(sw);
 
@@ -345,15 +344,15 @@ public class b {
     }
     
     public String b() {
-    	return e.a(a);
+    	return e.a(context);
     }
     
     public String c() {
-    	return String.format("%d", e.b(a));
+    	return String.format("%d", e.b(context));
     }
     
     public String d() {
-		return i.a(a);
+		return i.a(context);
     }
     
     public String e() {

@@ -8,14 +8,14 @@ import android.content.pm.PackageManager;
 public class e {
 
     public static String a(Context context) {
-        return c(context).versionName;
+        return getPackageInfo(context).versionName;
     }
 
     public static int b(Context context) {
-        return c(context).versionCode;
+        return getPackageInfo(context).versionCode;
     }
 
-    private static PackageInfo c(Context context) {
+    private static PackageInfo getPackageInfo(Context context) {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException ex) {

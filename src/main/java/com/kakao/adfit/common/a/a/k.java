@@ -12,14 +12,14 @@ public class k {
     }
 
     public static double a() {
-        return d().getFreeSpace() / 1073741824.0;
+        return getDataPartition().getFreeSpace() / 1073741824.0;
     }
 
     public static double b() {
-        return d().getTotalSpace() / 1073741824.0;
+        return getDataPartition().getTotalSpace() / 1073741824.0;
     }
 
-    private static File d() {
+    private static File getDataPartition() {
         File dir = Environment.getDataDirectory();
         return dir.exists() ? dir : dir.getParentFile();
     }

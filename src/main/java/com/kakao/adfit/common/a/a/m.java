@@ -17,14 +17,14 @@ public class m {
     public static float a(Context context) throws IOException {
         ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
         ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(info);
-        return info.totalMem > 0 ? info.availMem / 1048576f : c("MemAvailable:");
+        return info.totalMem > 0 ? info.availMem / 1048576f : readMeminfo("MemAvailable:");
     }
 
     public static float a() throws IOException {
-        return c("MemTotal:");
+        return readMeminfo("MemTotal:");
     }
 
-    private static float c(String key) throws IOException {
+    private static float readMeminfo(String key) throws IOException {
         try (Scanner s = new Scanner(new File("/proc/meminfo"))) {
             while (!s.next().equals(key)) ;
             return s.nextLong() / 1024f;
